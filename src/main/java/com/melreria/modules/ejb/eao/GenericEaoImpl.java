@@ -34,7 +34,7 @@ import javax.persistence.metamodel.SingularAttribute;
  * public EntityManager getEm() { return em; } }<br>
  * 
  */
-@SuppressWarnings({ "unchecked", "rawtypes" })
+@SuppressWarnings("unchecked")
 public abstract class GenericEaoImpl<T, PK extends Serializable> implements GenericEao<T, PK> {
 
     protected final Class<T> entityClass;
