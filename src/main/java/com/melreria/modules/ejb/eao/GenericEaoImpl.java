@@ -218,25 +218,27 @@ public abstract class GenericEaoImpl<T, PK extends Serializable> implements Gene
     public long count(Specification<T> spec) {
         CriteriaBuilder builder = getEm().getCriteriaBuilder();
         CriteriaQuery<Long> query = builder.createQuery(Long.class);
-        Root<T> root = query.from(entityClass);
-        Predicate predicate = spec == null ? null : spec.toPredicate(root, query, builder);
-        if (predicate != null) {
-            query.where(predicate);
-        }
+        Root<T> root = from(query, spec, builder);
         // 统计查询不能带FETCH; DISTINCT时按不同实体计数
         root.getFetches().clear();
         query.select(query.isDistinct() ? builder.countDistinct(root) : builder.count(root));
         return getEm().createQuery(query).getSingleResult();
     }
 
-    protected TypedQuery<T> getQuery(Specification<T> spec, Sort sort) {
-        CriteriaBuilder builder = getEm().getCriteriaBuilder();
-        CriteriaQuery<T> query = builder.createQuery(entityClass);
+    // 查询根, 并加上spec的条件
+    private Root<T> from(CriteriaQuery<?> query, Specification<T> spec, CriteriaBuilder builder) {
         Root<T> root = query.from(entityClass);
         Predicate predicate = spec == null ? null : spec.toPredicate(root, query, builder);
         if (predicate != null) {
             query.where(predicate);
         }
+        return root;
+    }
+
+    protected TypedQuery<T> getQuery(Specification<T> spec, Sort sort) {
+        CriteriaBuilder builder = getEm().getCriteriaBuilder();
+        CriteriaQuery<T> query = builder.createQuery(entityClass);
+        Root<T> root = from(query, spec, builder);
         query.select(root);
         if (sort != null) {
             List<Order> orders = new ArrayList<Order>();
