@@ -115,15 +115,13 @@ public class QueryUtils {
                         String name = null;
                         for (int i = 0; i < orNames.length; i++) {
                             name = orNames[i];
-                            Operator op = null;
                             // In "EQ_name_OR_LIKE_code", the piece "LIKE_code" carries its own
                             // operator. A piece without a prefix uses the operator last in force.
                             // Note that a path beginning with an operator name plus underscore,
                             // such as is_x, is read as a prefix.
                             for (Operator _op : Operator.values()) {
                                 if (name.toUpperCase().startsWith(_op.name() + "_")) {
-                                    op = _op;
-                                    operator = op;
+                                    operator = _op;
                                     name = name.substring(name.indexOf("_") + 1);
                                     break;
                                 }
